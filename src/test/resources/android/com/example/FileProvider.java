@@ -1,0 +1,11 @@
+package com.example;
+
+import android.content.ContentProvider;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+
+public class FileProvider extends ContentProvider {
+    public ParcelFileDescriptor openFile(Uri uri, String mode) {
+        return null;
+    }
+}

@@ -1,0 +1,6 @@
+class Exits {
+    void stop() {
+        System.exit(1);
+        Runtime.getRuntime().gc();
+    }
+}

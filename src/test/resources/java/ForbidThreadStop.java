@@ -1,0 +1,6 @@
+class Stops {
+    void go(Thread thread) {
+        thread.stop();
+        thread.interrupt();
+    }
+}

@@ -1,0 +1,8 @@
+class SecretHolder {
+    // secret comment
+    /** secret javadoc */
+    String secretName = "a secret";
+    void secretMethod() {
+        String plain = "plain";
+    }
+}

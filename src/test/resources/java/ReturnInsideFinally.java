@@ -1,0 +1,9 @@
+class Finally {
+    int f() {
+        try {
+            return 1;
+        } finally {
+            return 2;
+        }
+    }
+}

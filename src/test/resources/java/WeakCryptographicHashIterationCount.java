@@ -1,0 +1,12 @@
+import javax.crypto.spec.PBEKeySpec;
+
+class Iterations {
+    void keys(char[] password, byte[] salt) {
+        new PBEKeySpec(password, salt, 1000, 256);
+        int count = 5000;
+        new PBEKeySpec(password, salt, count, 256);
+        new PBEKeySpec(password, salt, 10000, 256);
+        int strong = 20000;
+        new PBEKeySpec(password, salt, strong, 256);
+    }
+}
