@@ -12,5 +12,7 @@ class Locks {
         }
         synchronized (hidden) {
         }
+        synchronized (this.open) {
+        }
     }
 }

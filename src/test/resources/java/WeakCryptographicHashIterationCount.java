@@ -8,5 +8,8 @@ class Iterations {
         new PBEKeySpec(password, salt, 10000, 256);
         int strong = 20000;
         new PBEKeySpec(password, salt, strong, 256);
+        int reset = 20000;
+        reset = 100;
+        new PBEKeySpec(password, salt, reset, 256);
     }
 }

@@ -41,10 +41,14 @@ public class JavaRulesTest {
 
     @Test
     public void keywordsSetAsSystemProperties() throws Exception {
-        System.setProperty("SecurityManagerPrivacyOperation.keyword", "^lineSeparator$");
+        System.setProperty("SecurityManagerPrivacyOperation.keyword", "^(gc|lineSeparator)$");
         System.setProperty("IgnoreReturnedValue.keyword", "File\\.getName");
         try {
             assertEquals(Arrays.asList(7), lines("SecurityManagerPrivacyOperation"));
+            // a file that never checks the security manager: every matching call
+            assertEquals(Arrays.asList("ForbidSystemExit.java:4 SecurityManagerPrivacyOperation "
+                    + "Privacy operation without a security manager check"), Scan.run("-d",
+                    Scan.sample("java/ForbidSystemExit.java"), "-R", "java-HWJava/SecurityManagerPrivacyOperation"));
             assertEquals(Arrays.asList(7), lines("IgnoreReturnedValue"));
         } finally {
             System.clearProperty("SecurityManagerPrivacyOperation.keyword");
@@ -156,7 +160,7 @@ public class JavaRulesTest {
 
     @Test
     public void lockSynchronized() throws Exception {
-        assertEquals(Arrays.asList(6, 9), lines("LockSynchronized"));
+        assertEquals(Arrays.asList(6, 9, 15), lines("LockSynchronized"));
     }
 
     @Test
@@ -206,7 +210,7 @@ public class JavaRulesTest {
 
     @Test
     public void weakCryptographicHashIterationCount() throws Exception {
-        assertEquals(Arrays.asList(5, 7), lines("WeakCryptographicHashIterationCount"));
+        assertEquals(Arrays.asList(5, 7, 13), lines("WeakCryptographicHashIterationCount"));
     }
 
     @Test
