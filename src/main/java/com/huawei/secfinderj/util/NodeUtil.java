@@ -369,14 +369,10 @@ public final class NodeUtil {
         if (name == null && argumentsIndex >= 2) {
             return findMethod(((TypeNode) node.getChild(argumentsIndex - 2)).getType(), methodName, arguments);
         }
-        // an unqualified call, or super.m(): a method of an enclosing class or of its superclass
+        // an unqualified call: a method of an enclosing class
         for (ASTClassOrInterfaceDeclaration type = node.getFirstParentOfType(ASTClassOrInterfaceDeclaration.class);
              type != null; type = type.getFirstParentOfType(ASTClassOrInterfaceDeclaration.class)) {
-            Class<?> clazz = type.getType();
-            if (clazz != null && ((ASTPrimaryPrefix) callee).usesSuperModifier()) {
-                clazz = clazz.getSuperclass();
-            }
-            Method method = findMethod(clazz, methodName, arguments);
+            Method method = findMethod(type.getType(), methodName, arguments);
             if (method != null) {
                 return method;
             }
