@@ -335,9 +335,12 @@ public final class NodeUtil {
      * receiver whose name or type name contains "log" in any case.
      */
     public static boolean hasLogFrame(ASTPrimaryExpression node) {
+        if ("printStackTrace".equals(getName(node))) {
+            return true;
+        }
         AbstractJavaTypeNode receiver = getTypeNode(node);
-        if ("printStackTrace".equals(getName(node)) || receiver == null) {
-            return "printStackTrace".equals(getName(node));
+        if (receiver == null) {
+            return false;
         }
         String name = receiver instanceof ASTName
                 ? receiver.getImage().substring(0, Math.max(0, receiver.getImage().lastIndexOf('.'))) : getImage(receiver);
