@@ -18,3 +18,9 @@ class Guarded implements Serializable {
         out.defaultWriteObject();
     }
 }
+
+class NotSerializable {
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+    }
+}

@@ -11,5 +11,7 @@ class Iterations {
         int reset = 20000;
         reset = 100;
         new PBEKeySpec(password, salt, reset, 256);
+        new PBEKeySpec(password, salt, 0x10, 256);
+        new PBEKeySpec(password, salt, 20_000, 256);
     }
 }

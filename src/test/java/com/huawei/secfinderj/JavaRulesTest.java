@@ -180,9 +180,13 @@ public class JavaRulesTest {
         classes.mkdir();
         String sources = Scan.sample("java/PrivacyViolationSerialization");
         assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", classes.getPath(),
-                sources + "/Account.java", sources + "/Profile.java", sources + "/Writer.java"));
+                sources + "/Account.java", sources + "/Profile.java", sources + "/Writer.java",
+                sources + "/Export.java"));
         assertEquals(Arrays.asList(
                 "Account.java:12 PrivacyViolationSerialization Private data serialized",
+                // a method of a class that is not Serializable, after a nested one that is
+                "Export.java:12 PrivacyViolationSerialization Private data serialized",
+                "Export.java:13 PrivacyViolationSerialization Private data serialized",
                 "Writer.java:8 PrivacyViolationSerialization Private data serialized"),
                 Scan.run("-d", sources, "-R", "java-HWJava/PrivacyViolationSerialization", "-t", "1",
                         "-auxclasspath", classes.getPath()));
@@ -210,7 +214,7 @@ public class JavaRulesTest {
 
     @Test
     public void weakCryptographicHashIterationCount() throws Exception {
-        assertEquals(Arrays.asList(5, 7, 13), lines("WeakCryptographicHashIterationCount"));
+        assertEquals(Arrays.asList(5, 7, 13, 14), lines("WeakCryptographicHashIterationCount"));
     }
 
     @Test

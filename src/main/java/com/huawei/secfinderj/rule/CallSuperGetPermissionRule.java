@@ -5,6 +5,7 @@ import com.huawei.secfinderj.util.NodeUtil;
 import java.util.List;
 
 import net.sourceforge.pmd.lang.java.ast.ASTArguments;
+import net.sourceforge.pmd.lang.java.ast.ASTClassOrInterfaceDeclaration;
 import net.sourceforge.pmd.lang.java.ast.ASTClassOrInterfaceType;
 import net.sourceforge.pmd.lang.java.ast.ASTCompilationUnit;
 import net.sourceforge.pmd.lang.java.ast.ASTExtendsList;
@@ -19,10 +20,19 @@ public class CallSuperGetPermissionRule extends AbstractHwJavaRule {
 
     @Override
     public Object visit(ASTCompilationUnit node, Object data) {
-        // Both flags are reset only here, once per compilation unit.
+        // Reset per file; isURLClassLoader is also set per class and isCallSuperGetPermission per method.
         isURLClassLoader = false;
         isCallSuperGetPermission = false;
         return super.visit(node, data);
+    }
+
+    @Override
+    public Object visit(ASTClassOrInterfaceDeclaration node, Object data) {
+        boolean isOuterURLClassLoader = isURLClassLoader;
+        isURLClassLoader = false;
+        super.visit(node, data);
+        isURLClassLoader = isOuterURLClassLoader;
+        return data;
     }
 
     @Override
@@ -55,6 +65,7 @@ public class CallSuperGetPermissionRule extends AbstractHwJavaRule {
             // rules out some other class named CodeSource.
             if (methodParameters.size() == 1 &&
                     "java.security.CodeSource".equals(methodParameters.get(0).getName())) {
+                isCallSuperGetPermission = false;
                 handleASTPrimaryExpressions(node.getBlock().findDescendantsOfType(ASTPrimaryExpression.class));
                 if (!isCallSuperGetPermission) {
                     addViolation(data, node);

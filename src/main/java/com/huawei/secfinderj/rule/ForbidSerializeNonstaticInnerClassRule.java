@@ -29,11 +29,11 @@ public class ForbidSerializeNonstaticInnerClassRule extends AbstractHwJavaRule {
     @Override
     public Object visit(ASTClassOrInterfaceDeclaration node, Object data) {
         ASTImplementsList implementsList = (ASTImplementsList) node.getFirstChildOfType(ASTImplementsList.class);
-        if (!node.isNested()) {
+        if (!node.isNested() && !node.isLocal()) {
             // Only top-level classes set the flag, so nested classes at any depth are checked
-            // against it.
+            // against it. Local classes neither set it nor are checked.
             isOuterSerializable = isSerializable(implementsList);
-        } else {
+        } else if (node.isNested()) {
             if (isOuterSerializable && isSerializable(implementsList)) {
                 if (!node.isStatic()) {
                     addViolation(data, node);

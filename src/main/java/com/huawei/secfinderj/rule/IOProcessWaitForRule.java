@@ -35,6 +35,10 @@ public class IOProcessWaitForRule extends AbstractHwJavaRule {
         isRedirectErrorStream = false;
         List<ASTPrimaryExpression> primaryExpressions = node.findDescendantsOfType(ASTPrimaryExpression.class, true);
         for (ASTPrimaryExpression primaryExpression : primaryExpressions) {
+            // A method of an anonymous class inside this one is checked when it is visited itself.
+            if (primaryExpression.getFirstParentOfType(ASTMethodDeclaration.class) != node) {
+                continue;
+            }
             String methodQualifiedName = getMethodQualifiedName(primaryExpression);
             // Streams are recorded before results are checked, so only earlier expressions in this
             // method count.

@@ -5,6 +5,7 @@ import com.huawei.secfinderj.rule.common.AbstractSecurityManagerCheckRule;
 import java.util.Arrays;
 import java.util.List;
 
+import net.sourceforge.pmd.lang.java.ast.ASTClassOrInterfaceDeclaration;
 import net.sourceforge.pmd.lang.java.ast.ASTClassOrInterfaceType;
 import net.sourceforge.pmd.lang.java.ast.ASTCompilationUnit;
 import net.sourceforge.pmd.lang.java.ast.ASTConstructorDeclaration;
@@ -73,7 +74,8 @@ public class MissingSecurityManagerCheckSerializableRule extends AbstractSecurit
 
     /**
      * The rule instance is reused across files, so the per-file flags are cleared here before each
-     * traversal. They are not reset between types declared in the same file.
+     * traversal. isSerializable is also kept per class; the others are not reset between types
+     * declared in the same file.
      */
     @Override
     public Object visit(ASTCompilationUnit node, Object data) {
@@ -81,6 +83,15 @@ public class MissingSecurityManagerCheckSerializableRule extends AbstractSecurit
         isInConstructorDeclaration = false;
         isInReadOrWriteObject = false;
         return super.visit(node, data);
+    }
+
+    @Override
+    public Object visit(ASTClassOrInterfaceDeclaration node, Object data) {
+        boolean isOuterSerializable = isSerializable;
+        isSerializable = false;
+        super.visit(node, data);
+        isSerializable = isOuterSerializable;
+        return data;
     }
 
     /**
@@ -101,6 +112,12 @@ public class MissingSecurityManagerCheckSerializableRule extends AbstractSecurit
             if (clazz != null && SERIALIZABLE_FULL_CLASS_NAME.equals(clazz.getName())) {
                 isSerializable = true;
                 handleSecurityManager((ASTCompilationUnit) node.getFirstParentOfType(ASTCompilationUnit.class));
+                // The class's constructors decide the flag before its body, so readObject/writeObject
+                // declared above a constructor are checked too; the last constructor decides it.
+                for (ASTConstructorDeclaration constructor
+                        : node.getParent().findDescendantsOfType(ASTConstructorDeclaration.class)) {
+                    isInConstructorDeclaration = isSecurityManager && findSecurityManager(constructor);
+                }
                 // A second match in the same list would only repeat the handling above.
                 break;
             }

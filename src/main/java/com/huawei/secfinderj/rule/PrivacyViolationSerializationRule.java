@@ -40,7 +40,7 @@ public class PrivacyViolationSerializationRule extends AbstractConfigurableRule 
         // matches Serializable classes from files visited earlier.
         isSerializable = false;
         fields.clear();
-        List<ASTFieldDeclaration> fieldDeclarations = node.findDescendantsOfType(ASTFieldDeclaration.class);
+        List<ASTFieldDeclaration> fieldDeclarations = node.findDescendantsOfType(ASTFieldDeclaration.class, true);
         for (ASTFieldDeclaration fieldDeclaration: fieldDeclarations) {
             if (!fieldDeclaration.isTransient()) {
                 // Collects non-transient fields from the whole file, nested classes included,
@@ -73,9 +73,10 @@ public class PrivacyViolationSerializationRule extends AbstractConfigurableRule 
 
     @Override
     public Object visit(ASTMethodDeclaration node, Object data) {
-        // The implements list is visited before the class body, so the flag is already set here.
+        // The flag is that of the class declaring the method, whose implements list precedes its body.
         // In a Serializable class only its own writeObject hook is checked. Otherwise every method
         // is.
+        isSerializable = serializableObjectFields.containsKey(NodeUtil.getFullName(node));
         if (isSerializable) {
             String operation = node.getQualifiedName().getOperation();
             if (WRITE_OBJECT_OPERATION.equals(operation)) {

@@ -1,7 +1,6 @@
 package com.huawei.secfinderj.rule;
 
 import com.huawei.secfinderj.rule.common.AbstractWeakCryptographicHashRule;
-import com.huawei.secfinderj.util.NodeUtil;
 
 import net.sourceforge.pmd.lang.java.ast.ASTArrayDimsAndInits;
 import net.sourceforge.pmd.lang.java.ast.ASTLiteral;
@@ -38,6 +37,6 @@ public class WeakCryptographicHashIterationCountRule extends AbstractWeakCryptog
             return false;
         }
         // True marks the count as weak: 9999 is reported, 10000 is not.
-        return Integer.parseInt(NodeUtil.getImage(literal)) < MIN_ITERATION_COUNT;
+        return literal.getValueAsInt() < MIN_ITERATION_COUNT;
     }
 }
