@@ -184,7 +184,8 @@ public class JavaRulesTest {
                 sources + "/Export.java"));
         assertEquals(Arrays.asList(
                 "Account.java:12 PrivacyViolationSerialization Private data serialized",
-                // a method of a class that is not Serializable, after a nested one that is
+                // a class that is not Serializable, after a nested one that is: what it writes, and the
+                // nested class's own field
                 "Export.java:12 PrivacyViolationSerialization Private data serialized",
                 "Export.java:13 PrivacyViolationSerialization Private data serialized",
                 "Writer.java:8 PrivacyViolationSerialization Private data serialized"),

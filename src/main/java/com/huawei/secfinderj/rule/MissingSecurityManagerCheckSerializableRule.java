@@ -114,9 +114,11 @@ public class MissingSecurityManagerCheckSerializableRule extends AbstractSecurit
                 handleSecurityManager((ASTCompilationUnit) node.getFirstParentOfType(ASTCompilationUnit.class));
                 // The class's constructors decide the flag before its body, so readObject/writeObject
                 // declared above a constructor are checked too; the last constructor decides it.
-                for (ASTConstructorDeclaration constructor
-                        : node.getParent().findDescendantsOfType(ASTConstructorDeclaration.class)) {
-                    isInConstructorDeclaration = isSecurityManager && findSecurityManager(constructor);
+                List<ASTConstructorDeclaration> constructors =
+                        node.getParent().findDescendantsOfType(ASTConstructorDeclaration.class);
+                if (!constructors.isEmpty()) {
+                    isInConstructorDeclaration = isSecurityManager
+                            && findSecurityManager(constructors.get(constructors.size() - 1));
                 }
                 // A second match in the same list would only repeat the handling above.
                 break;
