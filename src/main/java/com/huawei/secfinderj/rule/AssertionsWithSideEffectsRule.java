@@ -65,13 +65,13 @@ public class AssertionsWithSideEffectsRule extends AbstractHwJavaRule {
         changeAttributeValue = false;
         // Only the first suffix in the assert is examined, so later calls in the same assert are
         // not checked.
-        ASTPrimarySuffix primarySuffix = (ASTPrimarySuffix)
+        ASTPrimarySuffix primarySuffix =
                 assertStatement.getFirstDescendantOfType(ASTPrimarySuffix.class);
         if (null != primarySuffix
                 && primarySuffix.hasDescendantOfType(ASTArguments.class)) {
-            ASTPrimaryPrefix primaryPrefix = (ASTPrimaryPrefix)
+            ASTPrimaryPrefix primaryPrefix =
                     assertStatement.getFirstDescendantOfType(ASTPrimaryPrefix.class);
-            ASTName name = (ASTName) primaryPrefix.getFirstDescendantOfType(ASTName.class);
+            ASTName name = primaryPrefix.getFirstDescendantOfType(ASTName.class);
             if (null != name) {
                 // if use method
                 String methodName = NodeUtil.getImage(name);
@@ -105,7 +105,7 @@ public class AssertionsWithSideEffectsRule extends AbstractHwJavaRule {
 
     private void whetherInvokeOtherMethod(ASTAssertStatement node,
                                           String methodName) {
-        ASTTypeDeclaration typeDeclaration = (ASTTypeDeclaration)
+        ASTTypeDeclaration typeDeclaration =
                 node.getFirstParentOfType(ASTTypeDeclaration.class);
         List<ASTMethodDeclaration> methodDeclarations = typeDeclaration
                 .findDescendantsOfType(ASTMethodDeclaration.class);
@@ -127,9 +127,9 @@ public class AssertionsWithSideEffectsRule extends AbstractHwJavaRule {
         List<ASTPrimaryExpression> primaryExpressions = methodDeclaration
                 .findDescendantsOfType(ASTPrimaryExpression.class);
         for (ASTPrimaryExpression primaryExpression : primaryExpressions) {
-            ASTPrimaryPrefix primaryPrefix = (ASTPrimaryPrefix)
+            ASTPrimaryPrefix primaryPrefix =
                     primaryExpression.getFirstDescendantOfType(ASTPrimaryPrefix.class);
-            ASTName name = (ASTName)
+            ASTName name =
                     primaryPrefix.getFirstDescendantOfType(ASTName.class);
             if (null != name) {
                 String methodName = NodeUtil.getImage(name);

@@ -10,7 +10,7 @@ public class BadPracticesSocketsRule extends AbstractHwJavaRule {
 
 	@Override
 	public Object visit(ASTAllocationExpression node, Object data) {
-		ASTClassOrInterfaceType type = (ASTClassOrInterfaceType) node.getFirstChildOfType(ASTClassOrInterfaceType.class);
+		ASTClassOrInterfaceType type = node.getFirstChildOfType(ASTClassOrInterfaceType.class);
 		if (type != null) {
 			Class<?> clazz = type.getType();
 			// Null when the type could not be resolved; such allocations are skipped.

@@ -80,8 +80,8 @@ public class CallSuperGetPermissionRule extends AbstractHwJavaRule {
             return;
         }
         for (ASTPrimaryExpression primaryExpression : primaryExpressions) {
-            ASTPrimaryPrefix prefix = (ASTPrimaryPrefix) primaryExpression.getFirstChildOfType(ASTPrimaryPrefix.class);
-            ASTPrimarySuffix primarySuffix = (ASTPrimarySuffix) primaryExpression.getFirstChildOfType(ASTPrimarySuffix.class);
+            ASTPrimaryPrefix prefix = primaryExpression.getFirstChildOfType(ASTPrimaryPrefix.class);
+            ASTPrimarySuffix primarySuffix = primaryExpression.getFirstChildOfType(ASTPrimarySuffix.class);
             // Requiring arguments means the expression is a method call, not a field access such
             // as super.getPermissions.
             if (primaryExpression.hasDescendantOfType(ASTArguments.class) && prefix.usesSuperModifier()

@@ -28,7 +28,7 @@ public class ForbidSerializeNonstaticInnerClassRule extends AbstractHwJavaRule {
 
     @Override
     public Object visit(ASTClassOrInterfaceDeclaration node, Object data) {
-        ASTImplementsList implementsList = (ASTImplementsList) node.getFirstChildOfType(ASTImplementsList.class);
+        ASTImplementsList implementsList = node.getFirstChildOfType(ASTImplementsList.class);
         if (!node.isNested() && !node.isLocal()) {
             // Only top-level classes set the flag, so nested classes at any depth are checked
             // against it. Local classes neither set it nor are checked.

@@ -48,10 +48,10 @@ public class ForbidSynchronizeGetClassObjectRule extends AbstractSynchronizedRul
             return;
         }
 
-        ASTVariableInitializer variableInitializer = (ASTVariableInitializer) fieldDeclaration
+        ASTVariableInitializer variableInitializer = fieldDeclaration
                 .getFirstDescendantOfType(ASTVariableInitializer.class);
         if (variableInitializer != null && isValidClass(fieldDeclaration.getType())) {
-            ASTPrimaryExpression primaryExpression = (ASTPrimaryExpression) variableInitializer.getFirstDescendantOfType(ASTPrimaryExpression.class);
+            ASTPrimaryExpression primaryExpression = variableInitializer.getFirstDescendantOfType(ASTPrimaryExpression.class);
             if (primaryExpression.hasDescendantOfType(ASTArguments.class)) {
                 if (NodeUtil.getImage(primaryExpression).contains(METHOD_NAME)) {
                     addViolation(data, node);

@@ -42,7 +42,7 @@ public class ForbidSynchronizeReusedObjectRule extends AbstractSynchronizedRule 
         }
 
         ASTVariableInitializer initializer =
-                ((ASTVariableInitializer) fieldDeclaration.getFirstDescendantOfType(ASTVariableInitializer.class));
+                fieldDeclaration.getFirstDescendantOfType(ASTVariableInitializer.class);
         Class<?> clazz = fieldDeclaration.getType();
         if (initializer == null || clazz == null || clazz.getName() == null) {
             // No initializer or unresolved field type
@@ -61,12 +61,12 @@ public class ForbidSynchronizeReusedObjectRule extends AbstractSynchronizedRule 
     }
 
     private void handleBooleanField(AbstractJavaTypeNode typeNode, ASTVariableInitializer initializer, Object data) {
-            ASTPrimaryPrefix prefix = (ASTPrimaryPrefix) initializer.getFirstDescendantOfType(ASTPrimaryPrefix.class);
+            ASTPrimaryPrefix prefix = initializer.getFirstDescendantOfType(ASTPrimaryPrefix.class);
             if (prefix == null) {
                 return;
             }
 
-            ASTName name = (ASTName) prefix.getFirstChildOfType(ASTName.class);
+            ASTName name = prefix.getFirstChildOfType(ASTName.class);
             if (name == null) {
                 return;
             }
@@ -81,7 +81,7 @@ public class ForbidSynchronizeReusedObjectRule extends AbstractSynchronizedRule 
 
     private void handleStringField(AbstractJavaTypeNode typeNode, ASTVariableInitializer initializer, Object data) {
         ASTPrimaryExpression primaryExpression =
-                (ASTPrimaryExpression) initializer.getFirstDescendantOfType(ASTPrimaryExpression.class);
+                initializer.getFirstDescendantOfType(ASTPrimaryExpression.class);
         // Method.toString() includes modifiers and return type, so the signature is matched with
         // contains. An unresolved method yields "" and never matches.
         if (getMethodQualifiedName(primaryExpression).contains(INTERN_METHOD_SIG)) {
@@ -89,7 +89,7 @@ public class ForbidSynchronizeReusedObjectRule extends AbstractSynchronizedRule 
         } else {
             // Only a literal directly under the initializer counts. String literals are interned
             // and shared across the JVM.
-            ASTExpression expression = (ASTExpression) initializer.getFirstChildOfType(ASTExpression.class);
+            ASTExpression expression = initializer.getFirstChildOfType(ASTExpression.class);
             if (expression != null && NodeUtil.isLiteral(expression)) {
                 addViolation(data, typeNode);
             }
@@ -102,9 +102,9 @@ public class ForbidSynchronizeReusedObjectRule extends AbstractSynchronizedRule 
         // autoboxed literal, may yield a cached shared instance.
         boolean hasViolation = true;
         ASTPrimaryExpression primaryExpression =
-                (ASTPrimaryExpression) initializer.getFirstDescendantOfType(ASTPrimaryExpression.class);
+                initializer.getFirstDescendantOfType(ASTPrimaryExpression.class);
         ASTAllocationExpression allocationExpression =
-                ((ASTPrimaryPrefix) primaryExpression.getFirstChildOfType(ASTPrimaryPrefix.class))
+                primaryExpression.getFirstChildOfType(ASTPrimaryPrefix.class)
                         .getFirstChildOfType(ASTAllocationExpression.class);
         // Exempt only a bare allocation. A single child means no suffix such as a method call or
         // field access follows "new", so the field holds the fresh instance itself.

@@ -32,15 +32,15 @@ public class HardcodedPasswordRule extends AbstractConfigurableRule {
      */
     @Override
     public Object visit(ASTVariableDeclarator node, Object data) {
-        ASTVariableInitializer variableInitializer = (ASTVariableInitializer)node
+        ASTVariableInitializer variableInitializer = node
                 .getFirstChildOfType(ASTVariableInitializer.class);
 
-        ASTVariableDeclaratorId variableDeclaratorId = (ASTVariableDeclaratorId)node
+        ASTVariableDeclaratorId variableDeclaratorId = node
                 .getFirstChildOfType(ASTVariableDeclaratorId.class);
         // A declaration without an initializer has nothing hardcoded and is skipped, since the
         // initializer lookup returns null.
         if (variableDeclaratorId != null && variableInitializer != null && hasKeywordMatch(NodeUtil.getImage(variableDeclaratorId))) {
-            ASTExpression expression = (ASTExpression)variableInitializer.getFirstChildOfType(ASTExpression.class);
+            ASTExpression expression = variableInitializer.getFirstChildOfType(ASTExpression.class);
             // Only a literal initializer is reported, so a value taken from a method call or
             // another variable passes even when the name matches.
             if (expression != null && NodeUtil.isLiteral(expression)) {

@@ -49,7 +49,7 @@ public class IOProcessWaitForRule extends AbstractHwJavaRule {
     }
 
     private void handleStream(String methodQualifiedName, ASTPrimaryExpression primaryExpression) {
-        ASTPrimaryPrefix prefix = (ASTPrimaryPrefix) primaryExpression.getFirstChildOfType(ASTPrimaryPrefix.class);
+        ASTPrimaryPrefix prefix = primaryExpression.getFirstChildOfType(ASTPrimaryPrefix.class);
         // An exact match works because handleClassName returns only this constant for the redirect
         // case.
         if (methodQualifiedName.equals("java.lang.ProcessBuilder.redirectErrorStream(true)")) {
@@ -62,7 +62,7 @@ public class IOProcessWaitForRule extends AbstractHwJavaRule {
     }
 
     private void handleResult(String methodQualifiedName, ASTPrimaryExpression primaryExpression, Object data) {
-        ASTPrimaryPrefix prefix = (ASTPrimaryPrefix) primaryExpression.getFirstChildOfType(ASTPrimaryPrefix.class);
+        ASTPrimaryPrefix prefix = primaryExpression.getFirstChildOfType(ASTPrimaryPrefix.class);
         if (methodQualifiedName.contains("java.lang.Process.waitFor()")
                 || methodQualifiedName.contains("java.lang.Process.exitValue()")) {
             String waitForProcessName = NodeUtil.getImage(prefix);
@@ -106,7 +106,7 @@ public class IOProcessWaitForRule extends AbstractHwJavaRule {
         if (node == null) {
             return "";
         }
-        ASTPrimaryPrefix primaryPrefix = (ASTPrimaryPrefix) node.getFirstChildOfType(ASTPrimaryPrefix.class);
+        ASTPrimaryPrefix primaryPrefix = node.getFirstChildOfType(ASTPrimaryPrefix.class);
         Class<?> clazz = primaryPrefix.getType();
         if (clazz != null && clazz.getName() != null) {
             return handleClassName(primaryPrefix, clazz.getName());
@@ -124,7 +124,7 @@ public class IOProcessWaitForRule extends AbstractHwJavaRule {
             }
         } else if ("java.lang.ProcessBuilder".equals(className)) {
             ASTPrimaryExpression parentPrimaryExpression =
-                    (ASTPrimaryExpression) node.getFirstParentOfType(ASTPrimaryExpression.class);
+                    node.getFirstParentOfType(ASTPrimaryExpression.class);
             String parentImage = NodeUtil.getImage(parentPrimaryExpression);
             // Only the literal argument true is recognised.
             if (parentImage.contains("redirectErrorStream(true)")) {

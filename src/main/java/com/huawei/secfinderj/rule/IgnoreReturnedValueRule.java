@@ -7,7 +7,6 @@ import net.sourceforge.pmd.lang.java.ast.ASTAssignmentOperator;
 import net.sourceforge.pmd.lang.java.ast.ASTMethodDeclaration;
 import net.sourceforge.pmd.lang.java.ast.ASTPrimaryExpression;
 import net.sourceforge.pmd.lang.java.ast.ASTStatementExpression;
-import net.sourceforge.pmd.lang.java.ast.AbstractJavaNode;
 
 public class IgnoreReturnedValueRule extends AbstractConfigurableRule 
 {
@@ -19,7 +18,7 @@ public class IgnoreReturnedValueRule extends AbstractConfigurableRule
         for (ASTStatementExpression statementExpression : node.findDescendantsOfType(ASTStatementExpression.class)) {
             Class<?> clazz = statementExpression.getType();
             String method =
-                    NodeUtil.getQualifiedName((AbstractJavaNode)statementExpression.getFirstChildOfType(ASTPrimaryExpression.class));
+                    NodeUtil.getQualifiedName(statementExpression.getFirstChildOfType(ASTPrimaryExpression.class));
 
             // Statements whose type cannot be resolved give null and are skipped. void.class
             // reports its name as "void". Any assignment anywhere inside the statement, even one

@@ -40,10 +40,10 @@ public class InsecureXmlTransformByXsltRule extends AbstractHwJavaRule {
             useSetFeature = false;
             useStreamSourceParameterTypeForNewTransformer = false;
             ASTClassOrInterfaceType classOrInterfaceType =
-                    (ASTClassOrInterfaceType) localVariableDeclaration.getFirstDescendantOfType(
+                    localVariableDeclaration.getFirstDescendantOfType(
                             ASTClassOrInterfaceType.class);
             ASTVariableDeclaratorId variableDeclaratorId =
-                    (ASTVariableDeclaratorId) localVariableDeclaration.getFirstDescendantOfType(
+                    localVariableDeclaration.getFirstDescendantOfType(
                             ASTVariableDeclaratorId.class);
             // Matches the simple type name only, taken from the first type in the declaration.
             boolean result = classOrInterfaceType != null && variableDeclaratorId != null
@@ -63,9 +63,9 @@ public class InsecureXmlTransformByXsltRule extends AbstractHwJavaRule {
         int beginlineOfNewTransformer = 0;
         ASTPrimaryExpression setFeatureNode = null;
         for (ASTPrimaryExpression primaryExpression : primaryExpressions) {
-            ASTPrimaryPrefix primaryPrefix = (ASTPrimaryPrefix) primaryExpression.getFirstDescendantOfType(
+            ASTPrimaryPrefix primaryPrefix = primaryExpression.getFirstDescendantOfType(
                     ASTPrimaryPrefix.class);
-            ASTName name = (ASTName) primaryPrefix.getFirstDescendantOfType(ASTName.class);
+            ASTName name = primaryPrefix.getFirstDescendantOfType(ASTName.class);
             if (name != null && NodeUtil.getImage(name).equals(NodeUtil.getImage(variableDeclaratorId) + ".setFeature")) {
                 useSetFeature = true;
                 beginlineOfSetFeature = primaryPrefix.getBeginLine();
@@ -77,7 +77,7 @@ public class InsecureXmlTransformByXsltRule extends AbstractHwJavaRule {
                     && NodeUtil.getImage(name).equals(NodeUtil.getImage(variableDeclaratorId) + ".newTransformer")) {
                 useTransformer = true;
                 beginlineOfNewTransformer = primaryPrefix.getBeginLine();
-                checkParameterTypeForNewTransformer((ASTPrimarySuffix) primaryExpression
+                checkParameterTypeForNewTransformer(primaryExpression
                         .getFirstDescendantOfType(ASTPrimarySuffix.class));
             }
             // Stops at the first newTransformer with a StreamSource argument, so each factory
@@ -97,7 +97,7 @@ public class InsecureXmlTransformByXsltRule extends AbstractHwJavaRule {
     private void checkParameterTypeForNewTransformer(ASTPrimarySuffix primarySuffix) {
         // Only the first expression inside the call suffix is typed; if its type is unresolved,
         // the call is not flagged.
-        ASTPrimaryExpression primaryExpression = (ASTPrimaryExpression) primarySuffix
+        ASTPrimaryExpression primaryExpression = primarySuffix
                 .getFirstDescendantOfType(ASTPrimaryExpression.class);
         if (primaryExpression != null) {
             Class<?> clazz = primaryExpression.getType();
@@ -108,7 +108,7 @@ public class InsecureXmlTransformByXsltRule extends AbstractHwJavaRule {
     }
 
     private void useSetFeatureCorrectly(ASTPrimaryExpression node, Object data) {
-        ASTArgumentList list = (ASTArgumentList) node.getFirstDescendantOfType(ASTArgumentList.class);
+        ASTArgumentList list = node.getFirstDescendantOfType(ASTArgumentList.class);
         List<ASTLiteral> literals = list.findDescendantsOfType(ASTLiteral.class);
         // Only a call with exactly two literal arguments is checked, so
         // setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true) has one literal and is never

@@ -25,7 +25,7 @@ public class InvalidReadFromStreamRule extends AbstractHwJavaRule {
     public Object visit(ASTWhileStatement node, Object data) {
         // Only an equality expression that is a direct child of the loop condition is checked, so
         // a comparison nested inside && or || is not reported.
-        handleNode((ASTEqualityExpression) ((ASTExpression) node.getFirstChildOfType(ASTExpression.class))
+        handleNode(node.getFirstChildOfType(ASTExpression.class)
                 .getFirstChildOfType(ASTEqualityExpression.class), data);
         return super.visit(node, data);
     }
@@ -34,9 +34,9 @@ public class InvalidReadFromStreamRule extends AbstractHwJavaRule {
         if (equalityExpression != null) {
             // The cast may sit anywhere under the comparison, but the -1 must be its direct
             // operand.
-            ASTCastExpression castExpression = (ASTCastExpression) equalityExpression
+            ASTCastExpression castExpression = equalityExpression
                     .getFirstDescendantOfType(ASTCastExpression.class);
-            ASTUnaryExpression unaryExpression = (ASTUnaryExpression) equalityExpression
+            ASTUnaryExpression unaryExpression = equalityExpression
                     .getFirstChildOfType(ASTUnaryExpression.class);
             // A byte cast turns the data value 255 into -1, ending the loop early. A char cast
             // turns the end marker -1 into 65535, so the loop never ends.
@@ -70,8 +70,8 @@ public class InvalidReadFromStreamRule extends AbstractHwJavaRule {
      */
     private boolean isCastByteOrCharFromReadStream(ASTCastExpression castExpression) {
         if (castExpression != null) {
-            ASTType type = (ASTType) castExpression.getFirstChildOfType(ASTType.class);
-            ASTPrimaryExpression primaryExpression = (ASTPrimaryExpression) castExpression
+            ASTType type = castExpression.getFirstChildOfType(ASTType.class);
+            ASTPrimaryExpression primaryExpression = castExpression
                     .getFirstChildOfType(ASTPrimaryExpression.class);
             return isCastByteOrChar(type) && isFromReadStream(primaryExpression);
         }

@@ -111,7 +111,7 @@ public class MissingSecurityManagerCheckSerializableRule extends AbstractSecurit
             // inherited implementation does not.
             if (clazz != null && SERIALIZABLE_FULL_CLASS_NAME.equals(clazz.getName())) {
                 isSerializable = true;
-                handleSecurityManager((ASTCompilationUnit) node.getFirstParentOfType(ASTCompilationUnit.class));
+                handleSecurityManager(node.getFirstParentOfType(ASTCompilationUnit.class));
                 // The class's constructors decide the flag before its body, so readObject/writeObject
                 // declared above a constructor are checked too; the last constructor decides it.
                 List<ASTConstructorDeclaration> constructors =

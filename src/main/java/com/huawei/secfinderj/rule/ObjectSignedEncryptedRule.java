@@ -66,7 +66,7 @@ public class ObjectSignedEncryptedRule extends AbstractHwJavaRule {
         }
 
         String constructorQualifiedName = getConstructorQualifiedName(
-            (ASTAllocationExpression) primaryExpression.getFirstDescendantOfType(ASTAllocationExpression.class));
+            primaryExpression.getFirstDescendantOfType(ASTAllocationExpression.class));
 
         if (constructorQualifiedName.contains(SEALED_OBJECT)) {
             newSealedObjectParameter = getFirstParameterType(primaryExpression);
@@ -109,7 +109,7 @@ public class ObjectSignedEncryptedRule extends AbstractHwJavaRule {
 
     private String getConstructorQualifiedName(ASTAllocationExpression node) {
         ASTClassOrInterfaceType classOrInterfaceType =
-            (ASTClassOrInterfaceType) node.getFirstChildOfType(ASTClassOrInterfaceType.class);
+            node.getFirstChildOfType(ASTClassOrInterfaceType.class);
         if (classOrInterfaceType != null) {
             Class<?> clazz = classOrInterfaceType.getType();
             if (clazz != null && (SEALED_OBJECT.equals(clazz.getName()) || SIGNED_OBJECT.equals(clazz.getName()))) {

@@ -39,7 +39,7 @@ public class SecurityManagerPrivacyOperationRule extends AbstractSecurityManager
     public Object visit(ASTTypeDeclaration node, Object data) {
         // This runs before super.visit, so the SecurityManager state is set before the type's
         // methods and constructors are visited.
-        handleSecurityManager((ASTCompilationUnit) node.getFirstParentOfType(ASTCompilationUnit.class));
+        handleSecurityManager(node.getFirstParentOfType(ASTCompilationUnit.class));
         return super.visit(node, data);
     }
 

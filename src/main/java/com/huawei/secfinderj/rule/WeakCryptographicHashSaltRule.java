@@ -48,7 +48,7 @@ public class WeakCryptographicHashSaltRule extends AbstractWeakCryptographicHash
                 && GET_BYTES_METHOD_NAME.equals(NodeUtil.getImage(astPrimarySuffix))) {
             return true;
         }
-        return handleArrayInitializer((ASTArrayInitializer) init.getFirstDescendantOfType(ASTArrayInitializer.class));
+        return handleArrayInitializer(init.getFirstDescendantOfType(ASTArrayInitializer.class));
     }
 
     /**

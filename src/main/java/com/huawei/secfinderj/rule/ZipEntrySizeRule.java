@@ -38,7 +38,7 @@ public class ZipEntrySizeRule extends AbstractHwJavaRule {
      * @param data RuleContext
      */
     private void handleIfStatement(ASTIfStatement node, Object data) {
-        ASTExpression expression = (ASTExpression) node.getFirstChildOfType(ASTExpression.class);
+        ASTExpression expression = node.getFirstChildOfType(ASTExpression.class);
         if (expression == null) {
             return;
         }
@@ -91,7 +91,7 @@ public class ZipEntrySizeRule extends AbstractHwJavaRule {
         if (node == null) {
             return false;
         }
-        ASTPrimaryPrefix primaryPrefix = (ASTPrimaryPrefix) node.getFirstDescendantOfType(ASTPrimaryPrefix.class);
+        ASTPrimaryPrefix primaryPrefix = node.getFirstDescendantOfType(ASTPrimaryPrefix.class);
         if (primaryPrefix == null || !NodeUtil.isValidPrevSiblingNode(primaryPrefix)) {
             return false;
         }
