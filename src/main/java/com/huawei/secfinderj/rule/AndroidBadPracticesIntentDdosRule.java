@@ -87,6 +87,6 @@ public class AndroidBadPracticesIntentDdosRule extends AbstractPublicComponentRu
 			return false;
 		}
 		// A name counts only when it resolves in scope to a declarator of type Intent.
-		return NodeUtil.findTVariableDeclaratorId(variableImg, INTENT_CLASS_NAME, node.getScope()) != null;
+		return NodeUtil.findVariableDeclaratorId(variableImg, INTENT_CLASS_NAME, node.getScope()) != null;
 	}
 }

@@ -78,7 +78,7 @@ public class ZipEntrySizeRule extends AbstractHwJavaRule {
         }
         Scope scope = node.getScope();
         ASTVariableDeclaratorId variableDeclaratorId =
-            NodeUtil.findTVariableDeclaratorId(NodeUtil.getImage(node), VARIABLE_TYPE, scope);
+            NodeUtil.findVariableDeclaratorId(NodeUtil.getImage(node), VARIABLE_TYPE, scope);
         return handleMethodCall(NodeUtil.getLastAssign(variableDeclaratorId, scope));
     }
 

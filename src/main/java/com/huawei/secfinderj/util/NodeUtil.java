@@ -283,7 +283,7 @@ public final class NodeUtil {
      * The declarator id of the variable of that name and type image, searched in the scope and its
      * parents.
      */
-    public static ASTVariableDeclaratorId findTVariableDeclaratorId(String name, String typeImage, Scope scope) {
+    public static ASTVariableDeclaratorId findVariableDeclaratorId(String name, String typeImage, Scope scope) {
         VariableNameDeclaration declaration = findDeclaration(name, typeImage, scope);
         return declaration == null ? null : declaration.getDeclaratorId();
     }

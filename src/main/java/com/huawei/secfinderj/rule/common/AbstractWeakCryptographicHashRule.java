@@ -41,7 +41,7 @@ public abstract class AbstractWeakCryptographicHashRule extends AbstractHwJavaRu
             AbstractJavaTypeNode variable =
                     NodeUtil.getVariableTypeNode(argument.getFirstChildOfType(ASTPrimaryExpression.class));
             if (variable != null) {
-                ASTVariableDeclaratorId declaratorId = NodeUtil.findTVariableDeclaratorId(
+                ASTVariableDeclaratorId declaratorId = NodeUtil.findVariableDeclaratorId(
                         NodeUtil.getImage(variable), getVariableType(), variable.getScope());
                 argument = NodeUtil.getLastAssign(declaratorId, variable.getScope());
             }
