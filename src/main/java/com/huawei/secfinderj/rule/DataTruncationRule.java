@@ -21,7 +21,7 @@ public class DataTruncationRule extends AbstractMethodCallRule {
      * Both lists are ordered from narrowest to widest, so an index compares widths; Number is last
      * so it takes every name.
      */
-    private static final List<String> PRIMES = Arrays.asList("java.lang.Byte", "java.lang.Short", "java.lang.Integer",
+    private static final List<String> NUMBER_TYPES = Arrays.asList("java.lang.Byte", "java.lang.Short", "java.lang.Integer",
             "java.lang.Long", "java.lang.Float", "java.lang.Double", "java.lang.Number");
     private static final List<String> METHOD_NAMES = Arrays.asList("byteValue", "shortValue", "intValue", "longValue",
             "floatValue", "doubleValue");
@@ -33,9 +33,9 @@ public class DataTruncationRule extends AbstractMethodCallRule {
         this.allMethods.clear();
         // Byte is skipped since nothing is narrower; for Integer (i=2) this adds byteValue and
         // shortValue.
-        for (int i = 1; i < PRIMES.size(); i++) {
+        for (int i = 1; i < NUMBER_TYPES.size(); i++) {
             for (int j = 0; j < i; j++) {
-                this.allMethods.add(PRIMES.get(i) + "." + METHOD_NAMES.get(j));
+                this.allMethods.add(NUMBER_TYPES.get(i) + "." + METHOD_NAMES.get(j));
             }
         }
         return super.visit(node, data);
