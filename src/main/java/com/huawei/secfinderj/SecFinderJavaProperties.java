@@ -22,8 +22,8 @@ public class SecFinderJavaProperties {
      */
     public static final String VERSION;
 
-    private static InputStream getResourceStream(String resourceStream) {
-        return SecFinderJavaProperties.class.getClassLoader().getResourceAsStream(resourceStream);
+    private static InputStream getResourceStream(String resourceName) {
+        return SecFinderJavaProperties.class.getClassLoader().getResourceAsStream(resourceName);
     }
     
     static {
